@@ -231,7 +231,7 @@ public class SpokeCalc extends MIDlet implements CommandListener, ItemCommandLis
     
     B = (4.0 * Math.PI / N) * X;
     AC = Math.abs(Rh * Math.sin(B));
-    OC = Math.abs(Rh * Math.cos(B));
+    OC = Rh * Math.cos(B);
     BC = R - OC;
     CD = Lh/2.0 - Lf - Lm;
     Res = Math.sqrt(AC*AC + BC*BC + CD*CD);

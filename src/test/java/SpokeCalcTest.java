@@ -141,6 +141,13 @@ public class SpokeCalcTest
     assertEquals("292.24", text(1));
     assertEquals("285.29", text(2));
 
+    // 24 spokes laced four-cross: the crossing angle is past 90 degrees
+    press("Back");
+    ((TextField) screen().get(1)).setString("24");
+    ((TextField) screen().get(4)).setString("4");
+    press("Calculate");
+    assertEquals("317.43", text(1));
+
     press("Back");
     ((TextField) screen().get(7)).setString("");
     press("Calculate");
