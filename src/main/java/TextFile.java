@@ -33,7 +33,7 @@ public class TextFile
     len = strBuff.length();
     if (len > 0)
     {
-      strBuff.delete(0, len - 1);
+      strBuff.delete(0, len);
     }
     Text = "";
 

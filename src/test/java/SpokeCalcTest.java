@@ -231,5 +231,7 @@ public class SpokeCalcTest
     assertEquals("\u0410\u044f", file.NextLine());
     assertEquals("last", file.NextLine());
     assertEquals("", file.NextLine());
+    file.LoadFile("/lines.txt");
+    assertEquals("one", file.NextLine());
   }
 }
