@@ -227,16 +227,14 @@ public class SpokeCalc extends MIDlet implements CommandListener, ItemCommandLis
   private double SpLength(double N, double X, double R, double Lm, double Rh, double Lf, double Lh)
   {
     double B, AC, OC, BC, CD;
-    double Res;
     
     B = (4.0 * Math.PI / N) * X;
     AC = Math.abs(Rh * Math.sin(B));
     OC = Rh * Math.cos(B);
     BC = R - OC;
     CD = Lh/2.0 - Lf - Lm;
-    Res = Math.sqrt(AC*AC + BC*BC + CD*CD);
     
-    return Res;
+    return Math.sqrt(AC*AC + BC*BC + CD*CD);
   }
   
   //
