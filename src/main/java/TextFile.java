@@ -46,7 +46,7 @@ public class TextFile
       InpStream.close();
     } catch (Exception e)
     {
-      System.err.println("ERROR in getText() " + e);
+      System.err.println("ERROR in LoadFile() " + e);
     }
     Text = strBuff.toString();
     Reset();
